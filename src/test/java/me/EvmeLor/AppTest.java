@@ -1,0 +1,66 @@
+package me.EvmeLor;
+
+import com.sun.net.httpserver.HttpServer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+public class AppTest {
+
+    @Test
+    public void downloadsLinkToFileWithHeaders(@TempDir Path dir) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/file", exchange -> {
+            // the body holds the request headers the server got
+            byte[] body = (exchange.getRequestHeaders().getFirst("X-A") + ";" + exchange.getRequestHeaders().getFirst("Accept"))
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try{
+            Path out = dir.resolve("out.txt");
+            App.main(new String[]{"-link=http://127.0.0.1:" + server.getAddress().getPort() + "/file",
+                    "-out=" + out, "-header=X-A:b:c", "-header=Accept:text/plain"});
+            assertEquals("b:c;text/plain", Files.readString(out));
+        }finally{
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void printsUsageOnBadInput() throws Exception {
+        String[][] cases = {{}, {"-unknown"}, {"-out=a", "-out=b"}, {"-header=X-A"}};
+        for(String[] args : cases){
+            Process process = runApp(args);
+            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            String invalid = args.length == 0 ? "null" : args[args.length - 1];
+            assertEquals(0, process.exitValue(), output);
+            assertTrue(output.startsWith("invalid arg: " + invalid + System.lineSeparator()), output);
+            assertTrue(output.contains("-header=<header name>:<value>"), output);
+        }
+    }
+
+    /** Runs the program in a child JVM, as System.exit would end this one. */
+    private static Process runApp(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "me.EvmeLor.App"));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        if(!process.waitFor(60, TimeUnit.SECONDS)){
+            process.destroyForcibly();
+            fail("still running after 60 s: " + command);
+        }
+        return process;
+    }
+}
