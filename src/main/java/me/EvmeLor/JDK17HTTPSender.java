@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 public class JDK17HTTPSender {
 
     public static void GET(String link, String saveTo, String[][] headers) throws IOException, InterruptedException {
-        // Its thread is non-daemon, so the JVM stays alive until the shutdown below runs.
+        // Its thread is non-daemon, so it is shut down below even when send throws.
         ExecutorService executor = Executors.newSingleThreadExecutor();
 
         // The timeout bounds only connection setup, not the wait for the response.
@@ -31,12 +31,17 @@ public class JDK17HTTPSender {
                 .GET()
                 .build();
 
-        // Blocks until the whole body is written to saveTo, whatever the status code.
-        HttpResponse<Path> httpResponse = client.send(httpRequest, HttpResponse.BodyHandlers.ofFile(new File(saveTo).toPath()));
+        HttpResponse<Path> httpResponse;
+        try{
+            // Blocks until the whole body is written to saveTo, whatever the status code.
+            httpResponse = client.send(httpRequest, HttpResponse.BodyHandlers.ofFile(new File(saveTo).toPath()));
+        }finally{
+            // stop the client's thread
+            executor.shutdown();
+        }
 
 
-        // stop the client's thread, drop references and ask for a collection
-        executor.shutdown();
+        // drop references and ask for a collection
         client = null;
         httpRequest = null;
         httpResponse = null;

@@ -4,7 +4,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,6 +53,16 @@ public class AppTest {
         }
     }
 
+    @Test
+    public void exitsWithErrorWhenRequestFails() throws Exception {
+        int port;
+        try(ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))){
+            port = socket.getLocalPort();
+        }
+        Process process = runApp("-link=http://127.0.0.1:" + port + "/x", "-out=never.txt");
+        assertNotEquals(0, process.exitValue());
+    }
+
     /** Runs the program in a child JVM, as System.exit would end this one. */
     private static Process runApp(String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
@@ -59,7 +71,7 @@ public class AppTest {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         if(!process.waitFor(60, TimeUnit.SECONDS)){
             process.destroyForcibly();
-            fail("still running after 60 s: " + command);
+            fail("still running after 60 s");
         }
         return process;
     }
