@@ -7,7 +7,7 @@ import java.util.List;
 public class App {
 
     /**
-     * Exits with status 0 even for bad input; arg is null when no arguments were given.
+     * Exits with status 0 even for bad input; arg is null when no arguments, or no -link or -out, were given.
      */
     private static void showHelpAndExit(String arg){
         System.out.println("invalid arg: " + arg);
@@ -57,6 +57,10 @@ public class App {
             }else{
                 showHelpAndExit(arg);
             }
+        }
+
+        if(link == null || saveTo == null){
+            showHelpAndExit(null);
         }
 
         JDK17HTTPSender.GET(link,saveTo, headers.toArray(new String[0][]));

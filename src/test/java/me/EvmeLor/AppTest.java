@@ -42,13 +42,13 @@ public class AppTest {
 
     @Test
     public void printsUsageOnBadInput() throws Exception {
-        String[][] cases = {{}, {"-unknown"}, {"-out=a", "-out=b"}, {"-header=X-A"}};
-        for(String[] args : cases){
-            Process process = runApp(args);
+        String[][] cases = {{}, {"-unknown"}, {"-out=a", "-out=b"}, {"-header=X-A"}, {"-out=a"}, {"-link=http://localhost/x"}};
+        String[] invalids = {"null", "-unknown", "-out=b", "-header=X-A", "null", "null"};
+        for(int i = 0; i < cases.length; i++){
+            Process process = runApp(cases[i]);
             String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            String invalid = args.length == 0 ? "null" : args[args.length - 1];
             assertEquals(0, process.exitValue(), output);
-            assertTrue(output.startsWith("invalid arg: " + invalid + System.lineSeparator()), output);
+            assertTrue(output.startsWith("invalid arg: " + invalids[i] + System.lineSeparator()), output);
             assertTrue(output.contains("-header=<header name>:<value>"), output);
         }
     }
